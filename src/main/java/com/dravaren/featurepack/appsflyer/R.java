@@ -1,0 +1,16 @@
+package com.dravaren.featurepack.appsflyer;
+
+/**
+ * Wrapper class for app resources.
+ */
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static int GOOGLE_PLAY_APP_ID = 0x7f100003;
+    }
+}

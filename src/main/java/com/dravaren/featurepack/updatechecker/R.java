@@ -1,0 +1,9 @@
+package com.dravaren.featurepack.updatechecker;
+
+/** Application specific resource IDs.
+ *
+ */
+public final class R
+{
+    private R() {}
+}

@@ -1,0 +1,15 @@
+package com.dravaren.sparkpromo.google.store;
+
+public final class R {
+    private R() {
+
+    }
+
+    public static final class string {
+        public static int GOOGLE_PLAY_APP_ID = 2131755011;
+
+        private string() {
+
+        }
+    }
+}

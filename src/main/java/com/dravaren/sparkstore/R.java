@@ -1,0 +1,5 @@
+package com.dravaren.sparkstore;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.dravaren.sparkstore.google.inappreview;
+
+public final class R {
+    private R() {}
+}
