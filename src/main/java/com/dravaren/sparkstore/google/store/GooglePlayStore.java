@@ -1,4 +1,4 @@
-package com.dravaren.sparkpromo.google.store;
+package com.dravaren.sparkstore.google.store;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.dravaren.sparkpromo.IStoreEventListener;
+import com.dravaren.sparkstore.IStoreEventListener;
 
 import java.io.IOException;
 import java.io.StringWriter;

@@ -1,0 +1,19 @@
+// Stand-in for AppLovin MAX's MaxRewardedAdListener: the events of a rewarded ad's load and show.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener
+{
+    void onAdLoaded(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+
+    void onAdClicked(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+
+    void onAdHidden(MaxAd ad);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' InitializationStatus: the status of each adapter, keyed by adapter class name.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus
+{
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' RewardItem: the reward handed to OnUserEarnedRewardListener (callers read nothing from it).
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem
+{
+}

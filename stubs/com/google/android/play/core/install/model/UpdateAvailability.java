@@ -1,0 +1,12 @@
+// Stand-in for Play Core's UpdateAvailability: whether the store offers an update of the app.
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability
+{
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+
+    private UpdateAvailability()
+    {
+    }
+}
