@@ -144,11 +144,11 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
             m_BillingClient.queryPurchasesAsync(
                     queryPurchasesParams,
                     new PurchasesResponseListener() {
-                        private boolean hadProduct(List<Purchase> purchases, String productId) {
+                        private Purchase ownedPurchase(List<Purchase> purchases, String productId) {
                             for (Purchase purchase : purchases)
                                 if (purchase.getProducts().contains(productId))
-                                    return true;
-                            return false;
+                                    return purchase;
+                            return null;
                         }
 
                         @Override
@@ -156,7 +156,8 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
                                                              @NonNull List<Purchase> purchases) {
                             // m_PurchaseToken holds the product ID, so it is matched against each
                             // purchase's product list.
-                            boolean hadProduct = hadProduct(purchases, m_PurchaseToken);
+                            final Purchase owned = ownedPurchase(purchases, m_PurchaseToken);
+                            boolean hadProduct = owned != null;
                             // Not owned after resume counts as cancelled; purchases is passed as
                             // null so nothing is acknowledged.
                             final BillingResult finalResult = !hadProduct ? BillingResult.newBuilder()
@@ -165,7 +166,7 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
                                     .build()
                                     : billingResult;
 
-                            final List<Purchase> finalPurchases = !hadProduct ? null : purchases;
+                            final List<Purchase> finalPurchases = !hadProduct ? null : Collections.singletonList(owned);
 
                             // Query callbacks may run off the UI thread; the outcome is posted
                             // there like the early failure paths.
@@ -238,9 +239,9 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
             final boolean finalConsuming = consuming;
             m_Activity.runOnUiThread(() -> {
                 if (finalConsuming)
-                    handlePurchaseFailed(productId, productId, BillingResponseCode.ERROR, "Consumption of this product is already in progress.");
+                    notifyPurchaseFailed(productId, productId, BillingResponseCode.ERROR, "Consumption of this product is already in progress.");
                 else
-                    handlePurchaseFailed(productId, productId, BillingResponseCode.ERROR, "Purchase already in progress.");
+                    notifyPurchaseFailed(productId, productId, BillingResponseCode.ERROR, "Purchase already in progress.");
             });
             return productId;
         }
@@ -407,9 +408,9 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
             final boolean finalBuying = buying;
             m_Activity.runOnUiThread(() -> {
                 if (finalBuying)
-                    handleConsumeFailed(productId, productId, BillingResponseCode.ERROR, "Purchase of this product is already in progress.");
+                    notifyConsumeFailed(productId, productId, BillingResponseCode.ERROR, "Purchase of this product is already in progress.");
                 else
-                    handleConsumeFailed(productId, productId, BillingResponseCode.ERROR, "Consumption already in progress.");
+                    notifyConsumeFailed(productId, productId, BillingResponseCode.ERROR, "Consumption already in progress.");
             });
             return productId;
         }
@@ -492,7 +493,7 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
         }
 
         if (m_RestoreToken != null) {
-            m_Activity.runOnUiThread(() -> handleRestoreFailed(result, BillingResponseCode.ERROR, "Restore already in progress."));
+            m_Activity.runOnUiThread(() -> notifyRestoreFailed(result, BillingResponseCode.ERROR, "Restore already in progress."));
             return result;
         }
 
@@ -567,7 +568,7 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
         }
 
         if (m_PurchaseDetailsToken != null) {
-            m_Activity.runOnUiThread(() -> handlePurchaseDetailsFailed(result, productId, BillingResponseCode.ERROR, "Query already in progress."));
+            m_Activity.runOnUiThread(() -> notifyPurchaseDetailsFailed(result, productId, BillingResponseCode.ERROR, "Query already in progress."));
             return result;
         }
 
@@ -625,7 +626,7 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
         }
 
         if (m_QueryToken != null) {
-            m_Activity.runOnUiThread(() -> handleQueryFailed(result, BillingResponseCode.ERROR, "Query already in progress."));
+            m_Activity.runOnUiThread(() -> notifyQueryFailed(result, BillingResponseCode.ERROR, "Query already in progress."));
             return result;
         }
 
