@@ -262,9 +262,6 @@ public class Facebook extends ActivityModule
     	    public void onSuccess(Sharer.Result result) 
     	    {
     	    	onShareComplete(m_PendingContent, result);
-    	    			
-    	    	invokePostComplete(m_PendingContent, result.getPostId());
-    	    	m_PendingContent = null;
     	    }
 
     	    @Override
