@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.dravaren.mopa1.gp.BuildConfig;
 import com.dravaren.mopa1.gp.UnsolvedActivity;
 import com.dravaren.test.Engine;
 import com.dravaren.test.Game;
@@ -53,8 +52,6 @@ public class PlayAssetDeliveryModuleTest
         pack("c", 1);
         pack("d", 2);
         AssetPackManagerFactory.setPackSource(packs.getRoot());
-        // A new process builds its modules anew; the sandbox keeps the ones of earlier tests.
-        BuildConfig.MODULES[1] = new PlayAssetDeliveryModule();
         game = Game.start();
         module = (PlayAssetDeliveryModule) game.get().findModuleInstance((Class) PlayAssetDeliveryModule.class);
         settle();

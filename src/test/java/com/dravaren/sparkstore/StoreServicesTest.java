@@ -60,6 +60,6 @@ public class StoreServicesTest
         AppUpdateManager.offerVersionCode(activity.getPackageManager()
                 .getPackageInfo(activity.getPackageName(), 0).getLongVersionCode() + 1);
         Game.start();
-        assertTrue(checker.isUpdateAvailable());
+        assertTrue(((UpdateChecker) FeaturePack.getInstance().findInstance(UpdateChecker.class)).isUpdateAvailable());
     }
 }

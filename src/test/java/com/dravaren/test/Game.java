@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.dravaren.mopa1.gp.BuildConfig;
 import com.dravaren.mopa1.gp.UnsolvedActivity;
-import com.dravaren.spark.kernel.Kernel;
+import com.dravaren.module.IActivityModule;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,12 +22,19 @@ public final class Game
     public static ActivityController<UnsolvedActivity> start()
     {
         Engine.reset();
-        // A new process would build BuildConfig.MODULES anew; the test sandbox keeps one set, so
-        // the Kernel instance that an earlier test's onDestroy cleared is put back first.
-        ReflectionHelpers.setStaticField(Kernel.class, "m_Instance", BuildConfig.MODULES[0]);
+        // A new process builds the modules anew; the test sandbox keeps the classes loaded, so
+        // each start builds them again, the feature pack's before the FeaturePack that holds them.
+        rebuild(com.dravaren.featurepack.BuildConfig.MODULES);
+        rebuild(BuildConfig.MODULES);
         ActivityController<UnsolvedActivity> controller = Robolectric.buildActivity(UnsolvedActivity.class).setup();
         idle();
         return controller;
+    }
+
+    private static void rebuild(IActivityModule[] modules)
+    {
+        for (int i = 0; i < modules.length; i++)
+            modules[i] = ReflectionHelpers.callConstructor(modules[i].getClass());
     }
 
     /**

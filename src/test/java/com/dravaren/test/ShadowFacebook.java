@@ -9,21 +9,10 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 @Implements(Facebook.class)
 public class ShadowFacebook
 {
-    /**
-     * The modules outlive a test in the shared sandbox; one built while this shadow was not
-     * registered holds no shadow of it, so the test gives it one.
-     */
-    public static Facebook attach(Object module)
-    {
-        ReflectionHelpers.setField(module, "__robo_data__", new ShadowFacebook());
-        return (Facebook) module;
-    }
-
     @Implementation
     protected void notifyLoginComplete(Object token, Set<String> granted, Set<String> denied)
     {

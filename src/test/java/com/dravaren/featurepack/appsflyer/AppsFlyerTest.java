@@ -35,7 +35,7 @@ public class AppsFlyerTest
     public void firstStartReportsAttributionThenUserIdAndEventsReachTheSdkInOrder()
     {
         Game.start();
-        AppsFlyer appsFlyer = ShadowAppsFlyer.attach(FeaturePack.getInstance().findInstance(AppsFlyer.class));
+        AppsFlyer appsFlyer = (AppsFlyer) FeaturePack.getInstance().findInstance(AppsFlyer.class);
         assertEquals("uninitialized", appsFlyer.getAppsFlyerUID());
 
         appsFlyer.initialize("dev-key", false, true);

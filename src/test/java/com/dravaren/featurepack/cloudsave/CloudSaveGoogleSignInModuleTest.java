@@ -34,8 +34,7 @@ public class CloudSaveGoogleSignInModuleTest
     private ShadowActivity.IntentSenderRequest login()
     {
         m_Activity = Game.start().get();
-        m_SignIn = ShadowCloudSaveGoogleSignInModule.attach(
-                FeaturePack.getInstance().findInstance(CloudSaveGoogleSignInModule.class));
+        m_SignIn = (CloudSaveGoogleSignInModule) FeaturePack.getInstance().findInstance(CloudSaveGoogleSignInModule.class);
         m_SignIn.Login();
         Game.idle();
         return shadowOf(m_Activity).getLastIntentSenderRequest();

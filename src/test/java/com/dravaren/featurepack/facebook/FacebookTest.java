@@ -47,7 +47,7 @@ public class FacebookTest
     {
         FacebookSdk.reset();
         m_Activity = Game.start().get();
-        m_Facebook = ShadowFacebook.attach(FeaturePack.getInstance().findInstance(Facebook.class));
+        m_Facebook = (Facebook) FeaturePack.getInstance().findInstance(Facebook.class);
         m_Facebook.initSDK("app-id", false, false);
     }
 
