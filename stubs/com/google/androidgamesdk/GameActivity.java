@@ -1,5 +1,6 @@
 // Stand-in for the Android Game Development Kit's GameActivity, the engine's activity: it puts the
-// engine's surface on screen and attaches the engine, which is not in this repository.
+// engine's surface on screen, attaches the engine (not in this repository) and hands it the keys
+// that no view takes.
 package com.google.androidgamesdk;
 
 import android.os.Bundle;
@@ -45,6 +46,18 @@ public class GameActivity extends AppCompatActivity
     protected InputEnabledSurfaceView createSurfaceView()
     {
         return new InputEnabledSurfaceView(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        return onKeyDownNative(nativeHandle, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        return onKeyUpNative(nativeHandle, event);
     }
 
     protected boolean onKeyDownNative(long handle, KeyEvent event)
