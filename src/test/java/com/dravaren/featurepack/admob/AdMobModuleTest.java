@@ -1,6 +1,6 @@
 package com.dravaren.featurepack.admob;
 
-import static com.dravaren.test.ShadowSparkAsyncBridgeResults.settle;
+import static com.dravaren.test.ShadowSparkAsyncBridge.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +13,7 @@ import com.dravaren.featurepack.admob.admobmodule.AdMobModule;
 import com.dravaren.test.Engine;
 import com.dravaren.test.Game;
 import com.dravaren.test.ShadowAdMobModule;
-import com.dravaren.test.ShadowSparkAsyncBridgeResults;
+import com.dravaren.test.ShadowSparkAsyncBridge;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAdMobModule.class, ShadowSparkAsyncBridgeResults.class})
+@Config(shadows = {ShadowAdMobModule.class, ShadowSparkAsyncBridge.class})
 public class AdMobModuleTest
 {
     private AdMobModule admob;

@@ -1,6 +1,6 @@
 package com.dravaren.featurepack.applovin;
 
-import static com.dravaren.test.ShadowSparkAsyncBridgeResults.settle;
+import static com.dravaren.test.ShadowSparkAsyncBridge.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +17,7 @@ import com.dravaren.featurepack.applovin.applovinmodule.AppLovinModule;
 import com.dravaren.test.Engine;
 import com.dravaren.test.Game;
 import com.dravaren.test.ShadowAppLovinModule;
-import com.dravaren.test.ShadowSparkAsyncBridgeResults;
+import com.dravaren.test.ShadowSparkAsyncBridge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAppLovinModule.class, ShadowSparkAsyncBridgeResults.class})
+@Config(shadows = {ShadowAppLovinModule.class, ShadowSparkAsyncBridge.class})
 public class AppLovinModuleTest
 {
     private Activity activity;
