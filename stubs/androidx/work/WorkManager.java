@@ -33,12 +33,12 @@ public final class WorkManager
         // REPLACE, the only policy, drops the pending work of that name.
         cancelUniqueWork(uniqueWorkName);
         long delay = Math.max(0, request.m_InitialDelayMillis);
-        m_Handler.postAtTime(() -> run(request), uniqueWorkName, SystemClock.uptimeMillis() + delay);
+        m_Handler.postAtTime(() -> run(request), uniqueWorkName.intern(), SystemClock.uptimeMillis() + delay);
     }
 
     public void cancelUniqueWork(String uniqueWorkName)
     {
-        m_Handler.removeCallbacksAndMessages(uniqueWorkName);
+        m_Handler.removeCallbacksAndMessages(uniqueWorkName.intern());
     }
 
     private void run(OneTimeWorkRequest request)

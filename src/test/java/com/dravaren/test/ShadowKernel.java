@@ -16,4 +16,40 @@ public class ShadowKernel
     {
         Engine.record("nativeOnDestroy");
     }
+
+    @Implementation
+    protected static void nativeOnPermissionsRequestResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        Engine.record("nativeOnPermissionsRequestResult", requestCode, permissions, grantResults);
+    }
+
+    @Implementation
+    protected static void nativeOnReachabilityChanged()
+    {
+        Engine.record("nativeOnReachabilityChanged");
+    }
+
+    @Implementation
+    protected static void nativeSetWindowInsets(int left, int top, int right, int bottom)
+    {
+        Engine.record("nativeSetWindowInsets", left, top, right, bottom);
+    }
+
+    @Implementation
+    protected static void nativeChoreographerFrameCallback(long frameTimeNanos)
+    {
+        Engine.record("nativeChoreographerFrameCallback", frameTimeNanos);
+    }
+
+    @Implementation
+    protected static void nativeInvokeOnUIThread(long taskId)
+    {
+        Engine.record("nativeInvokeOnUIThread", taskId);
+    }
+
+    @Implementation
+    protected static void nativeAudioFocusChanged(Object focusRequest, int focusChange)
+    {
+        Engine.record("nativeAudioFocusChanged", focusRequest, focusChange);
+    }
 }

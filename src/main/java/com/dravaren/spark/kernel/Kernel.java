@@ -1040,9 +1040,10 @@ public class Kernel extends ActivityModule
                 public void doFrame(long frameTimeNanos)
                 {
                     // Choreographer callbacks fire once, so the callback re-posts itself at the
-                    // start of every frame. It keeps running until removeFrameCallback in onPause.
-                    // m_UseChoreographer only decides whether onResume and onPause post or remove
-                    // it.
+                    // start of every frame. It keeps running until removeFrameCallback in onPause,
+                    // or until stopChoreographer.
+                    if(!m_UseChoreographer)
+                        return;
                     Choreographer.getInstance().postFrameCallback(this);
                     // Forwards each frame time to native only once. A second doFrame with the same
                     // timestamp is skipped.

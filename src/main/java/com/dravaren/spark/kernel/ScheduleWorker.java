@@ -56,7 +56,7 @@ public class ScheduleWorker extends Worker
         }
         else
         {
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
               safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(m_Context,intent);
         }
