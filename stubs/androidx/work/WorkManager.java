@@ -23,7 +23,9 @@ public final class WorkManager
 
     public static synchronized WorkManager getInstance(Context context)
     {
-        if (s_Instance == null || s_Instance.m_Handler.getLooper() != Looper.getMainLooper())
+        // One WorkManager an application, on its main looper.
+        if (s_Instance == null || s_Instance.m_Context != context.getApplicationContext()
+                || s_Instance.m_Handler.getLooper() != Looper.getMainLooper())
             s_Instance = new WorkManager(context.getApplicationContext());
         return s_Instance;
     }
