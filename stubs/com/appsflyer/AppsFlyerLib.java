@@ -171,22 +171,6 @@ public class AppsFlyerLib
         return getInstance().m_CustomerUserId;
     }
 
-    /** The dev key given to init (null before). */
-    public static String getRecordedDevKey()
-    {
-        return getInstance().m_DevKey;
-    }
-
-    public static boolean isTCFDataCollectionEnabled()
-    {
-        return getInstance().m_TCFDataCollection;
-    }
-
-    public static boolean isDebugLogEnabled()
-    {
-        return getInstance().m_DebugLog;
-    }
-
     /** Forgets the in-memory state (key, listener, settings, events); the install's prefs stay. */
     public static synchronized void reset()
     {

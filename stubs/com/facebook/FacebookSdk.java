@@ -42,21 +42,6 @@ public final class FacebookSdk
         return s_Initialized;
     }
 
-    public static synchronized boolean getAutoInitEnabled()
-    {
-        return s_AutoInitEnabled;
-    }
-
-    public static synchronized boolean getAutoLogAppEventsEnabled()
-    {
-        return s_AutoLogAppEventsEnabled;
-    }
-
-    public static synchronized boolean getAdvertiserIDCollectionEnabled()
-    {
-        return s_AdvertiserIDCollectionEnabled;
-    }
-
     /**
      * Back to a fresh process: settings at their defaults, not initialised, no current token or
      * profile, no trackers, nothing pending or set for login and share.
