@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -153,6 +154,19 @@ public class KernelTest
         Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         kernel.updateOrientationLock();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void turningTheDeviceWithAutoRotateOnKeepsTheActivityAndTheKernel()
+    {
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        kernel.updateOrientationLock();
+        RuntimeEnvironment.setQualifiers("+land");
+        game.configurationChange();
+        assertSame(activity, game.get());
+        assertFalse(activity.isFinishing());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.getResources().getConfiguration().orientation);
+        assertSame(kernel, Kernel.getInstance());
     }
 
     @Test

@@ -132,13 +132,14 @@ public class GooglePlayStore implements IStoreEventListener, PurchasesUpdatedLis
     }
 
     /**
-     * Settles a purchase left open across pause and resume by checking owned products. Only in-app
-     * purchases are queried; a product not found among them is reported as cancelled.
+     * Settles a purchase left open across pause and resume by checking owned products of its type;
+     * a product not found among them is reported as cancelled.
      */
     private void queryPurchasesAfterResume() {
         if (m_PurchaseToken != null) {
             QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
-                    .setProductType(BillingClient.ProductType.INAPP)
+                    .setProductType(getProductType(m_PurchaseToken) == PRODUCT_TYPE_SUBSCRIPTION
+                            ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
                     .build();
 
             m_BillingClient.queryPurchasesAsync(

@@ -169,6 +169,16 @@ public class GooglePlayStoreTest
         Object[] paid = Engine.last("notifyPurchaseSucceeded");
         assertEquals("noads", paid[1]);
         assertEquals("noads", new JSONObject((String) paid[2]).getString("productId"));
+
+        BillingClient.payNextPurchase();
+        store.purchase("vip");
+        game.pause();
+        Game.idle();
+        game.resume();
+        Game.idle();
+        JSONObject receipt = new JSONObject((String) Engine.last("notifyPurchaseSucceeded")[2]);
+        assertEquals("vip", receipt.getString("productId"));
+        assertTrue(BillingClient.isAcknowledged(receipt.getString("purchaseToken")));
     }
 
     @Test
