@@ -52,9 +52,8 @@ public class Utilities extends ActivityModule {
      */
     public JSONObject getGameJson() {
         if (null == m_GameJson) {
-            try {
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(m_Activity.getAssets().open("game.json"), "UTF-8"));
+            try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(m_Activity.getAssets().open("game.json"), "UTF-8"))) {
                 String line;
                 StringBuilder jsonText = new StringBuilder();
                 // readLine strips the line breaks, and JSON does not need them between tokens.

@@ -364,9 +364,10 @@ public long requestAssetPacks(Object p_AssetPacksObject, long requestId) {
         l_Packs.add(chunkName);
         // Packs are tracked and mapped before the fetch starts, so that an early listener update
         // can already find its request id. Requesting a pack again rebinds it to the newest
-        // request id.
+        // request id and keeps one entry for it.
         synchronized(m_AssetPacksInProgress) {
-            m_AssetPacksInProgress.add(chunkName);
+            if (!m_AssetPacksInProgress.contains(chunkName))
+                m_AssetPacksInProgress.add(chunkName);
         }
         synchronized (m_PackToRequest) {
             m_PackToRequest.put(chunkName, requestId);

@@ -62,6 +62,8 @@ public class AdjustJava extends ActivityModule {
 		});
 
 		Adjust.onCreate(config);
+		// onDestroy disables tracking, and the SDK keeps that; each start enables it again.
+		Adjust.setEnabled(true);
 		// Resumes at once because the Activity may already be resumed, and onResume forwarded
 		// nothing before m_Initialized was set.
 		Adjust.onResume();
@@ -151,7 +153,7 @@ public class AdjustJava extends ActivityModule {
 	@Override
 	public void onDestroy() {
 		if (m_Initialized) {
-			// Tracking stays disabled after this, because nothing shown enables it again.
+			// Tracking stays disabled until onCreate or initialize enables it again.
 			Adjust.setEnabled(false);
 		}
 	}
@@ -160,6 +162,10 @@ public class AdjustJava extends ActivityModule {
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
 		super.onCreate(activity, savedInstanceState);
 		m_Activity = activity;
+		// An activity created again after a destroy tracks again.
+		if (m_Initialized) {
+			Adjust.setEnabled(true);
+		}
 	}
 
 	@Override

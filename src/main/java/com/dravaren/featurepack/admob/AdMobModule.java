@@ -220,7 +220,7 @@ public class AdMobModule extends ActivityModule {
             adMobHandler.post(runnable);
             return true;
         } else {
-            Log.d("TAG", "The interstitial ad wasn't ready yet.");
+            Log.d(TAG, "The interstitial ad wasn't ready yet.");
         }
         return false;
     }
@@ -275,12 +275,13 @@ public class AdMobModule extends ActivityModule {
     private boolean ShowRewarded(long inRewardedCaller) {
         m_RewardedCaller = inRewardedCaller;
         if (m_RewardedAd != null) {
+            // The ad checked here is the one shown, even if a failed load clears the field first.
+            final RewardedAd rewardedAd = m_RewardedAd;
             m_RewardedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    // The response info is read before m_RewardedAd is cleared. After this,
-                    // m_RewardedAd stays null until the next successful LoadRewarded.
-                    ResponseInfo responseInfo = m_RewardedAd.getResponseInfo();
+                    // After this, m_RewardedAd stays null until the next successful LoadRewarded.
+                    ResponseInfo responseInfo = rewardedAd.getResponseInfo();
                     String adMediatorName = responseInfo.getMediationAdapterClassName();
                     m_RewardedAd = null;
                     notifyAdOnAdPresentationStart(m_RewardedCaller, true, adMediatorName);
@@ -303,7 +304,7 @@ public class AdMobModule extends ActivityModule {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    m_RewardedAd.show(m_Activity, new OnUserEarnedRewardListener() {
+                    rewardedAd.show(m_Activity, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
                         notifyAdOnReward(m_RewardedCaller);
@@ -315,7 +316,7 @@ public class AdMobModule extends ActivityModule {
             adMobHandler.post(task);
             return true;
         }
-        Log.d("TAG", "The rewarded ad wasn't ready yet.");
+        Log.d(TAG, "The rewarded ad wasn't ready yet.");
         return false;
     }
 
@@ -329,15 +330,13 @@ public class AdMobModule extends ActivityModule {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         RequestConfiguration.Builder configBuilder =  MobileAds.getRequestConfiguration().toBuilder();
-        // Every request resets the global child-directed tag to unspecified. m_IsUnderAge only
-        // decides whether the npa extras are attached.
-        configBuilder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED);
+        // Every request sets the global child-directed tag: true for an under-age user, else
+        // unspecified.
+        configBuilder.setTagForChildDirectedTreatment(m_IsUnderAge ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED);
 
-        // Under-age users never get the npa extras bundle, whatever SetPersonalized chose.
-        if(!m_IsUnderAge) {
-            if(m_Extras != null) {
-                adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, m_Extras);
-            }
+        // The npa extras bundle goes with every request while SetPersonalized(false) holds.
+        if(m_Extras != null) {
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, m_Extras);
         }
 
         if(!m_IsReleaseBuild ) {

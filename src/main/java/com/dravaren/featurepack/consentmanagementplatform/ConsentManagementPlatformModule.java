@@ -159,6 +159,8 @@ public class ConsentManagementPlatformModule extends ActivityModule
         m_Activity.runOnUiThread(
                 () -> {
                      consentInformation.reset();
+                     // A prefetch made before the reset no longer answers a check.
+                     prefetchState = PrefetchState.NONE;
                 }
         );
     }

@@ -344,6 +344,8 @@ public class Facebook extends ActivityModule
 		} 
 		catch (Exception e)
 		{
+			// A share that could not be shown is no longer pending.
+			m_PendingContent = null;
 			return null;
 		}
 	}

@@ -166,14 +166,17 @@ public class AlertDialog
 			if (this.isDismissed)
 				return;
 
-			// Clearing m_Suspended stops resume() from showing the dialog again.
+			// Clearing m_Suspended stops resume() from showing the dialog again. A suspended dialog
+			// has no presenter pending, so one is run now; it sees isDismissed and reports the close.
 			this.isDismissed = true;
+			if (this.m_Suspended)
+				this.m_Activity.runOnUiThread(this.m_Presenter);
 			this.m_Suspended = false;
 
 			this.unregisterLifecycleCallbacks();
 
-			// If m_Dialog is still null, the presenter has not run yet. It will see isDismissed
-			// and notify native code itself.
+			// If m_Dialog is still null otherwise, the presenter has not run yet. It will see
+			// isDismissed and notify native code itself.
 			if (this.m_Dialog != null)
 			{
 				this.m_Activity.runOnUiThread(new Runnable()
@@ -330,9 +333,9 @@ public class AlertDialog
 		if (firstButton != null && secondButton != null && thirdButton != null)
 		{
 			Button positiveButton =
-				firstButton.getText() == "positive" ? firstButton : secondButton.getText() == "positive" ? secondButton : thirdButton;
+				"positive".contentEquals(firstButton.getText()) ? firstButton : "positive".contentEquals(secondButton.getText()) ? secondButton : thirdButton;
 			Button neutralButton =
-				firstButton.getText() == "neutral" ? firstButton : secondButton.getText() == "neutral" ? secondButton : thirdButton;
+				"neutral".contentEquals(firstButton.getText()) ? firstButton : "neutral".contentEquals(secondButton.getText()) ? secondButton : thirdButton;
 
 			LinearLayout parentLayout = (LinearLayout)firstButton.getParent();
 

@@ -186,6 +186,20 @@ public class Kernel extends ActivityModule
 
         nativeOnDestroy();
 
+        // The reachability observer goes with the activity; a later register call starts it again.
+        if(m_ConnectivityManager != null)
+        {
+            try
+            {
+                m_ConnectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            m_ConnectivityManager = null;
+        }
+
         m_Instance = null;
     }
 

@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.dravaren.featurepack.FeaturePack;
 import com.dravaren.featurepack.admob.admobmodule.AdMobModule;
+import com.dravaren.spark.kernel.Kernel;
 import com.dravaren.test.Engine;
 import com.dravaren.test.Game;
 import com.dravaren.test.ShadowAdMobModule;
@@ -83,6 +84,16 @@ public class AdMobModuleTest
         admob.SetPersonalized(true);
         settle(admob.LoadRewarded("unit", 1));
         assertNull(RewardedAd.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+
+        com.dravaren.featurepack.admob.AdMobModule older = new com.dravaren.featurepack.admob.AdMobModule();
+        older.onCreate(Kernel.getInstance().getMainActivity(), null);
+        older.SetUnderAge(true);
+        older.SetPersonalized(false);
+        older.LoadRewarded("unit", 1);
+        Game.idle();
+        request = RewardedAd.getLastRequest();
+        assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, request.getRequestConfiguration().getTagForChildDirectedTreatment());
     }
 
     @Test

@@ -89,6 +89,17 @@ public class AlertDialogTest
         Game.idle();
         assertFalse(again.isShowing());
         assertEquals(1, Engine.calls("notifyDismiss").size());
+
+        dialog = Kernel.getInstance().createAlertDialog("Title", "Message", 0, 1, new String[] {"OK"});
+        dialog.show();
+        first = shown();
+        game.pause();
+        first.dismiss();
+        Game.idle();
+        dialog.dismiss();
+        game.resume();
+        assertFalse(shown().isShowing());
+        assertEquals(2, Engine.calls("notifyDismiss").size());
         assertTrue(Engine.calls("notifyButtonPressed").isEmpty());
     }
 }

@@ -229,6 +229,8 @@ public class AdMobModule extends ActivityModule
         m_CompletedFuture = new CompletableFuture<>();
 
         if (m_RewardedAd != null) {
+            // The ad checked here is the one shown, even if a failed load clears the field first.
+            final RewardedAd rewardedAd = m_RewardedAd;
             // Setting ad callbacks
             m_RewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -238,9 +240,9 @@ public class AdMobModule extends ActivityModule
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    // The winner must be read before the reference is cleared. A shown ad is
-                    // consumed, so another LoadRewarded is needed before the next show.
-                    String winner = m_RewardedAd.getResponseInfo().getMediationAdapterClassName();
+                    // A shown ad is consumed, so another LoadRewarded is needed before the next
+                    // show.
+                    String winner = rewardedAd.getResponseInfo().getMediationAdapterClassName();
                     m_RewardedAd = null;
                     m_ShowFuture.complete(new AdUtilities.AdProcessInfo(AdUtilities.AdProcessStatus.AdShowStarted, 0, "", winner));
                 }
@@ -258,9 +260,7 @@ public class AdMobModule extends ActivityModule
                 }
             });
 
-            // The lambda reads m_RewardedAd when it runs on the main thread, not when it is
-            // posted.
-            Runnable runnable = () -> m_RewardedAd.show(m_Activity, rewardItem -> notifyOnAdReward(m_RewardedCaller));
+            Runnable runnable = () -> rewardedAd.show(m_Activity, rewardItem -> notifyOnAdReward(m_RewardedCaller));
             new Handler(m_Activity.getMainLooper()).post(runnable);
         } else {
             // -1 marks the case where no ad was loaded. Here the completion future is never

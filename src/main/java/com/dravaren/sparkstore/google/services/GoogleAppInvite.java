@@ -46,6 +46,7 @@ IAppInviteEventListener
 	private void ReleaseGoogleApiClient() {
 		if (m_GoogleApiClient != null) {
 			m_GoogleApiClient.unregisterConnectionFailedListener(this);
+			m_GoogleApiClient.disconnect();
 			m_GoogleApiClient = null;
 		}
 	}
@@ -98,7 +99,8 @@ IAppInviteEventListener
 	{
 		try
 		{
-			// Each call replaces the stored client with a newly built one.
+			// Each call releases the stored client and builds a new one.
+			ReleaseGoogleApiClient();
 			m_GoogleApiClient = new GoogleApiClient.Builder(m_Activity).addApi(AppInvite.API)
 					.addOnConnectionFailedListener(this)
 					.build();
