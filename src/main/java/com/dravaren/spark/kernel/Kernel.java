@@ -317,8 +317,8 @@ public class Kernel extends ActivityModule
 
     public void registerReachabilityObserver()
     {
-        // Registers only once. m_ConnectivityManager is set before requestNetwork, so later calls
-        // return here even if that request threw.
+        // Registers only once until onDestroy releases it. m_ConnectivityManager is set before
+        // requestNetwork, so later calls return here even if that request threw.
         if(m_ConnectivityManager != null)
             return;
 
