@@ -100,7 +100,7 @@ public class Utilities extends ActivityModule {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         try {
-            Utilities.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_Activity, Intent.createChooser(emailIntent, title));
+            Utilities.startActivity(m_Activity, Intent.createChooser(emailIntent, title));
             return true;
         } catch (ActivityNotFoundException e) {
             // No email clients are installed
@@ -240,7 +240,7 @@ public class Utilities extends ActivityModule {
     private native void notifyMessageBoxButtonPressed(Object runnablePtr, int buttonIndex);
     private native void notifyDismiss(Object runnablePtr);
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null)return;
         activity.startActivity(intent);

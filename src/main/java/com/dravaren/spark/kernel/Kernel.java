@@ -907,7 +907,7 @@ public class Kernel extends ActivityModule
 
         try
         {
-            Kernel.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_Activity, Intent.createChooser(sendIntent, _appChooserTitle));
+            Kernel.startActivity(m_Activity, Intent.createChooser(sendIntent, _appChooserTitle));
         }
         catch (ActivityNotFoundException ex)
         {
@@ -1291,14 +1291,14 @@ public class Kernel extends ActivityModule
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 Uri.parse("package:" + m_Activity.getPackageName()));
 
-        Kernel.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(m_Activity, intent);
+        Kernel.startActivity(m_Activity, intent);
     }
 
     /**
      * A null intent is ignored. Otherwise the call is logged and the activity is started.
      * ActivityNotFoundException propagates to the caller.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity _activity, Intent _intent)
+    public static void startActivity(Activity _activity, Intent _intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if(_intent == null)

@@ -58,14 +58,14 @@ public class ScheduleWorker extends Worker
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-              safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(m_Context,intent);
+            startActivity(m_Context, intent);
         }
 
         // Success is returned on every path, so the work is never retried.
         return Result.success();
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent){
+    public static void startActivity(Context context, Intent intent){
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null){ return; }
         context.startActivity(intent);

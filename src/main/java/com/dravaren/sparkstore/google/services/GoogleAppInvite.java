@@ -91,7 +91,7 @@ IAppInviteEventListener
 		if (m_Activity != null)
 		{
 			Log.d(TAG, "Show App Invite screen.");
-			safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(m_Activity, intent, REQUEST_INVITE);
+			startActivityForResult(m_Activity, intent, REQUEST_INVITE);
 		}
 	}
 
@@ -179,7 +179,7 @@ IAppInviteEventListener
 	}
 
 	// Logs the call and skips the launch when there is no intent
-	public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode)
+	public static void startActivityForResult(Activity activity, Intent intent, int requestCode)
 	{
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 		if (intent == null)
