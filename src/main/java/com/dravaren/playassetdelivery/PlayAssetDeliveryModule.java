@@ -260,7 +260,7 @@ public class PlayAssetDeliveryModule extends ActivityModule {
    * queries. The result counts as available only when the states are non-empty and every requested
    * pack has a state without PACK_UNAVAILABLE.
    */
-  private void queryPacksAvailability(final List<String> l_Packs, final long queryId, final boolean m_AllowRetries) {
+  private void queryPacksAvailability(final List<String> l_Packs, final long queryId, final boolean p_AllowRetries) {
     m_AssetPackManager.getPackStates(l_Packs)
         .addOnCompleteListener(
           new OnCompleteListener<AssetPackStates>() {
@@ -293,7 +293,7 @@ public class PlayAssetDeliveryModule extends ActivityModule {
                 if(cause instanceof AssetPackException) {
                     AssetPackException packException = (AssetPackException) cause;
                     int errorCode = packException.getErrorCode();
-                    if(errorCode == AssetPackErrorCode.NETWORK_ERROR && m_AllowRetries) {
+                    if(errorCode == AssetPackErrorCode.NETWORK_ERROR && p_AllowRetries) {
                     queryPacksAvailability(l_Packs,queryId, false);
                     } else {
                     notifyAssetPacksAvailability(queryId, false);

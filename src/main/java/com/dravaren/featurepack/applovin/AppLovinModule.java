@@ -30,8 +30,8 @@ public class AppLovinModule extends ActivityModule
     /**
      * This needs m_Activity too, so it can only run after onCreate.
      */
-    public void setUserAgeRestricted(boolean inVal) {
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(inVal, m_Activity);
+    public void setUserAgeRestricted(boolean inAgeRestricted) {
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(inAgeRestricted, m_Activity);
     }
 
 }

@@ -164,14 +164,14 @@ public class AppsFlyer extends ActivityModule
 	/**
 	 * The argument is passed unchanged as the customer user id.
 	 */
-	public void setUserId(String consent)
+	public void setUserId(String userId)
 	{
 		if(m_IsSandbox == true)
 		{
-			Log.i(TAG, "GDPR User: " + consent);
+			Log.i(TAG, "GDPR User: " + userId);
 		}
 
-		AppsFlyerLib.getInstance().setCustomerUserId(consent);
+		AppsFlyerLib.getInstance().setCustomerUserId(userId);
 	}
 
 	public String getAppsFlyerUID()

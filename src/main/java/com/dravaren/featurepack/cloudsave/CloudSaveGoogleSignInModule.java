@@ -25,7 +25,7 @@ import com.google.android.gms.auth.api.identity.SignInCredential;
 public class CloudSaveGoogleSignInModule extends ActivityModule
 {
     private String TAG = "CloudSaveGoogleSignInModule";
-    private ActivityResultLauncher<IntentSenderRequest> someActivityResultLauncher;
+    private ActivityResultLauncher<IntentSenderRequest> signInLauncher;
     private SignInClient oneTapClient;
     private BeginSignInRequest signInRequest;
 
@@ -107,7 +107,7 @@ public class CloudSaveGoogleSignInModule extends ActivityModule
         {
             IntentSenderRequest intentSenderRequest =
                     new IntentSenderRequest.Builder(pendingIntent).build();
-            someActivityResultLauncher.launch(intentSenderRequest);
+            signInLauncher.launch(intentSenderRequest);
         }
         catch (Exception e)
         {
@@ -118,7 +118,7 @@ public class CloudSaveGoogleSignInModule extends ActivityModule
 
     private void attachActivityResult()
     {
-        someActivityResultLauncher = ((AppCompatActivity)m_Activity).registerForActivityResult(
+        signInLauncher = ((AppCompatActivity)m_Activity).registerForActivityResult(
                 new ActivityResultContracts.StartIntentSenderForResult(),
                 result -> {
                     Log.v(TAG, "Received activity result: " + result.getResultCode());

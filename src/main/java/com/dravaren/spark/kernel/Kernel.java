@@ -1022,7 +1022,7 @@ public class Kernel extends ActivityModule
                 {
                     m_Slook.initialize(m_Activity);
                 }
-                catch (SsdkUnsupportedException _sSspect)
+                catch (SsdkUnsupportedException e)
                 {
                     m_HaveSlook = false;
                 }

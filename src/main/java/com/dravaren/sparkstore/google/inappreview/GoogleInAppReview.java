@@ -39,7 +39,7 @@ public class GoogleInAppReview implements IInAppReviewListener
 				Task<Void> flow = m_ReviewManager.launchReviewFlow(m_Activity, reviewInfo);
 
 				// Any completion of the launch, successful or not, is reported as success.
-				flow.addOnCompleteListener(task1 -> notifyRateSuceeded());
+				flow.addOnCompleteListener(launchTask -> notifyRateSuceeded());
 			}
 			else
 			{

@@ -109,9 +109,9 @@ IAppInviteEventListener
 				m_GoogleApiClient.connect();
 			}
 		}
-		catch (Exception event)
+		catch (Exception e)
 		{
-			Log.e(TAG, "Creating of GoogleApiClient failed: " + event.getMessage());
+			Log.e(TAG, "Creating of GoogleApiClient failed: " + e.getMessage());
 		}
 
 		// The client is null here when building it threw, and the invitation check is then
@@ -143,9 +143,9 @@ IAppInviteEventListener
 							}
 						});
 			}
-			catch (Exception event)
+			catch (Exception e)
 			{
-				Log.e(TAG, "Checking invitation failed: " + event.getMessage());
+				Log.e(TAG, "Checking invitation failed: " + e.getMessage());
 			}
 		}
 		else
@@ -167,9 +167,9 @@ IAppInviteEventListener
 			{
 				AppInvite.AppInviteApi.convertInvitation(m_GoogleApiClient, invitationId);
 			}
-			catch (Exception event)
+			catch (Exception e)
 			{
-				Log.e(TAG, "Updating invitation failed: " + event.getMessage());
+				Log.e(TAG, "Updating invitation failed: " + e.getMessage());
 			}
 		}
 		else

@@ -17,9 +17,9 @@ public class AppLovinMediationMetaAudienceNetworkModule extends ActivityModule
 	/**
 	 * Consent clears all data processing options; refusal sets only the "LDU" option.
 	 */
-	public void setUserConsent(boolean intc)
+	public void setUserConsent(boolean hasUserConsent)
 	{
-		if (intc)
+		if (hasUserConsent)
 		{
 			AdSettings.setDataProcessingOptions(new String[] {});
 		}

@@ -21,10 +21,10 @@ public class AppLovinMediationUnityAdsModule extends ActivityModule
     /**
      * Needs onCreate to have run first, since the metadata is built on the stored activity.
      */
-    public void setUserConsent(boolean intc)
+    public void setUserConsent(boolean hasUserConsent)
     {
         MetaData consentMetaData = new MetaData(m_Activity);
-        consentMetaData.set("gdpr.consent", intc);
+        consentMetaData.set("gdpr.consent", hasUserConsent);
         // Nothing is handed to the SDK until commit.
         consentMetaData.commit();
     }
