@@ -146,8 +146,7 @@ public class PlayAssetDeliveryModule extends ActivityModule {
   @Override
   public synchronized boolean onActivityResult(
       int requestCode, int resultCode, Intent data) {
-    boolean isHandled = super.onActivityResult(requestCode, resultCode, data);
-    return isHandled;
+    return super.onActivityResult(requestCode, resultCode, data);
   }
 
   /**

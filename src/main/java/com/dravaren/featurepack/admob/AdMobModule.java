@@ -355,8 +355,7 @@ public class AdMobModule extends ActivityModule {
     private String GetAdmobDeviceId() {
         String deviceID = Settings.Secure.getString(m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The 16-byte digest gives 32 hex characters, which are uppercased here.
-        String deviceIDMD5 =  Md5(deviceID).toUpperCase(Locale.US);
-        return deviceIDMD5;
+        return Md5(deviceID).toUpperCase(Locale.US);
     }
     
     /**

@@ -326,9 +326,9 @@ public class AlertDialog
 		messageBox.setCanceledOnTouchOutside(false);
 		messageBox.show();
 
-		Button firstButton = (Button)messageBox.findViewById(android.R.id.button1);
-		Button secondButton = (Button)messageBox.findViewById(android.R.id.button2);
-		Button thirdButton = (Button)messageBox.findViewById(android.R.id.button3);
+		Button firstButton = messageBox.findViewById(android.R.id.button1);
+		Button secondButton = messageBox.findViewById(android.R.id.button2);
+		Button thirdButton = messageBox.findViewById(android.R.id.button3);
 
 		if (firstButton != null && secondButton != null && thirdButton != null)
 		{

@@ -538,9 +538,7 @@ public class Kernel extends ActivityModule
 
     private Display getActivityDefaultDisplayImpl29()
     {
-        final WindowManager windowManager = m_Activity.getWindowManager();
-        final Display display = windowManager.getDefaultDisplay();
-        return display;
+        return m_Activity.getWindowManager().getDefaultDisplay();
     }
 
     public Display getActivityDefaultDisplay()
@@ -1183,7 +1181,7 @@ public class Kernel extends ActivityModule
     public long rescheduleWork(long _jobId, String _uri, long _timestampSeconds)
     {
         scheduleWork(_jobId, _uri, _timestampSeconds);
-        return (long) _jobId;
+        return _jobId;
     }
 
     public void cancelScheduledWork(long _jobId)
@@ -1198,8 +1196,7 @@ public class Kernel extends ActivityModule
     private final long m_ConstructTimeMs = SystemClock.elapsedRealtime();
     public long getTimeSinceProcessStartMs()
     {
-        final long timeMs = SystemClock.elapsedRealtime() - m_ConstructTimeMs;
-        return  timeMs;
+        return SystemClock.elapsedRealtime() - m_ConstructTimeMs;
     }
 
     public static native void nativeAudioFocusChanged(Object _focusRequest, int _focusChange);
@@ -1248,8 +1245,7 @@ public class Kernel extends ActivityModule
         // changes to the request it holds.
         listener.m_FocusListener = focusListener;
 
-        RequestAudioFocusResult result = new  RequestAudioFocusResult(focusListener, requestResult);
-        return result;
+        return new RequestAudioFocusResult(focusListener, requestResult);
     }
 
     public void releaseAudioFocus(Activity _activity, Object _focusRequest)
