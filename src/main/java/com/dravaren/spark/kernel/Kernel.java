@@ -1291,7 +1291,7 @@ public class Kernel extends ActivityModule
     }
 
     /**
-     * A null intent is ignored. Otherwise the call is logged and the activity is started.
+     * The call is logged, then a null intent is ignored and any other starts the activity.
      * ActivityNotFoundException propagates to the caller.
      */
     public static void startActivity(Activity _activity, Intent _intent)
